@@ -1,0 +1,5 @@
+package com.go.xxzg;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+
+}
