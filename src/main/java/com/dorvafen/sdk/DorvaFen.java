@@ -169,8 +169,8 @@ public class DorvaFen {
 		SharedPreferences info = context.getSharedPreferences("info",Context.MODE_PRIVATE);
 		if(info.getString("deviceId", "")==null || info.getString("deviceId", "").equals("") || info.getString("deviceId", "").equals("0")){
 			NetMac.getMacAddress(DorvaFen.context);
-			deviceId = info.getString("deviceId", "");
 		}
+		deviceId = info.getString("deviceId", "");
 		
 		String account = info.getString("account", "");
 		String password = info.getString("password", "");

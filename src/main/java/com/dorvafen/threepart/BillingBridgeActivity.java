@@ -156,8 +156,8 @@ public class BillingBridgeActivity extends Activity {
 					BillingBridgeActivity.this.paySuccess = true;
 					dealPaySuccess(purchase);
 					Toast.makeText(DorvaFen.context,
-							AndroidUtil.getStringResource(DorvaFen.context, "successpay"
-									+ MF_App_Info.getInstance().getMfBalance() + "mcoin"), Toast.LENGTH_SHORT).show();
+							AndroidUtil.getStringResource(DorvaFen.context, "successpay")
+									+ MF_App_Info.getInstance().getMfBalance() + "mcoin", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
@@ -242,6 +242,7 @@ public class BillingBridgeActivity extends Activity {
 					params.add(new BasicNameValuePair(key, value));
 				}
 				Log.d("params.", params + ",");
+				EntityValue.getInstace().setParams(params);
 				new Thread(new PollingThread()).start();
 
 			} catch (JSONException e) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook SDK (sign-in, sharing, app events), which needs Facebook's servers:
+ * not had here. See the README.
+ */
+package com.facebook;
+
+public enum HttpMethod {
+	GET
+}
