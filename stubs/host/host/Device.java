@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class Device {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -27,7 +28,7 @@ public class Device {
 	private int startId = 0;
 
 	/** Launches the launcher activity through create, start and resume. */
-	public Activity launch() throws ClassNotFoundException {
+	public ActivityController<? extends Activity> launch() throws ClassNotFoundException {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(launch);
 	}
@@ -49,7 +50,7 @@ public class Device {
 			if (intent.getComponent() == null) {
 				System.out.println("[device] no activity here for " + intent);
 			} else {
-				started.add(start(intent));
+				started.add(start(intent).get());
 			}
 		}
 		return started;
@@ -70,8 +71,8 @@ public class Device {
 		}
 	}
 
-	private Activity start(Intent intent) throws ClassNotFoundException {
+	private ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 }
