@@ -65,6 +65,7 @@ public class PlatformServer {
 			}
 		});
 		server.start();
+		System.out.println("[platform server] listening at " + Config.SERVER);
 	}
 
 	public static synchronized void stop() {
