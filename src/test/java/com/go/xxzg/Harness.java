@@ -35,7 +35,7 @@ public abstract class Harness {
 	protected UnityPlayerNativeActivity game;
 
 	@Before
-	public void startServer() throws Exception {
+	public void setUp() throws Exception {
 		PlatformServer.start();
 		PlatformServer.onlyPay = "0";
 		AccessToken.setCurrentAccessToken(null);
