@@ -47,11 +47,10 @@ public abstract class Harness {
 	}
 
 	/** Launches the app and runs the services it starts. */
-	protected UnityPlayerNativeActivity launch() throws Exception {
+	protected void launch() throws Exception {
 		controller = device.launch();
 		game = (UnityPlayerNativeActivity) controller.get();
 		device.runStarted();
-		return game;
 	}
 
 	protected static SharedPreferences info() {
