@@ -51,6 +51,7 @@ public class MsgReceiver extends BroadcastReceiver {
 	public static void sendBroadcast(Context context,String tag,String msg){
 		Intent  intent =new Intent();
 		intent.setAction(MSG_ACTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("tag", tag);
 		intent.putExtra("msg", msg);
 		context.sendBroadcast(intent);

@@ -95,6 +95,7 @@ public class PollingService extends Service {
 			while ((line = bufReader.readLine()) != null) {
 				Result += line;
 			}
+			bufReader.close();
 			return Result;
 		} catch (IOException e) {
 			e.printStackTrace();

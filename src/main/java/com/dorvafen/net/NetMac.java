@@ -34,6 +34,8 @@ public class NetMac {
 				LineNumberReader input = new LineNumberReader(ir); 
 				
 				str = input.readLine(); 
+				input.close();
+				pp.destroy();
 				if (str == null) { 
 					return; 
 				} 

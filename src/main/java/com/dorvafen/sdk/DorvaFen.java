@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -111,7 +112,7 @@ public class DorvaFen {
 					if(errorStatus.equals("success")){
 						vm = json.getJSONObject("data").getString("vm");
 						v = json.getJSONObject("data").getString("v");
-						if(!vm.equals("") || vm != null){
+						if(vm != null && !vm.equals("")){
 							status=0;
 						}
 					}
@@ -281,7 +282,8 @@ public class DorvaFen {
 			Log.d("else DorvaFen Pay", payUrl+"?");
 			String data="";
 			for (String key : parameter.keySet()) {
-				data+="&"+key+"="+parameter.get(key);
+				if(!key.equals("password"))
+					data+="&"+key+"="+Uri.encode(parameter.get(key));
 			}
 			data=data.substring(1);
 			Intent intent = new Intent(context,PayActivity.class);
@@ -357,6 +359,8 @@ public class DorvaFen {
 					info.edit().putString("uid", uid).commit();
 					info.edit().putString("token", data.getString("token")).commit();
 				} catch (JSONException e) {
+					Toast.makeText(context, AndroidUtil.getStringResource(context, "errorap"), Toast.LENGTH_SHORT).show();
+					return;
 				}
 				iLogin.onLoginSuccess(resultJson);
 				MsgReceiver.showWelcomeMsg(context,uid);

@@ -103,7 +103,7 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Integer, Long> {
         }
     }
 
-    private void copyAssets(List<String> fileList){
+    private void copyAssets(List<String> fileList) throws IOException {
         for(int i = 0; i < fileList.size(); i++){
             Log.e("cp-file:", fileList.get(i));
             this.copyFile(fileList.get(i));
@@ -141,12 +141,14 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Integer, Long> {
         }
     }
 
-    private void copyFile(String fileName) {
+    private void copyFile(String fileName) throws IOException {
         AssetManager assetManager = UnityPlayerNativeActivity.activityInstance.getAssets();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = assetManager.open(fileName);
+            in = assetManager.open(fileName);
             String newFileName = UnityPlayerNativeActivity.activityInstance.getExternalFilesDir(null) + "/" + fileName;
-            OutputStream out = new FileOutputStream(newFileName);
+            out = new FileOutputStream(newFileName);
 
             byte[] buffer = new byte[1024];
             int read;
@@ -163,6 +165,10 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Integer, Long> {
             UnityPlayer.UnitySendMessage("PlatformInterfaces", "ReportCopyAnAssetBundle", fileName);
         } catch (Exception error) {
             Log.e("tag2", error.getMessage());
+            throw error;
+        } finally {
+            if (in != null) in.close();
+            if (out != null) out.close();
         }
     }
 

@@ -653,7 +653,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		api.sendReq(req);
 		
-		System.out.printf(" description : " + msg.description);
+		System.out.printf(" description : %s", msg.description);
 
 	}
 
@@ -944,14 +944,17 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
 	public static long GetAssetsFileSize(String filePath){
 		AssetFileDescriptor fd = null;
+		long length = 0;
 		try {
 			fd = activityInstance.getAssets().openFd(filePath);
+			length = fd.getLength();
+			fd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Returns 0 when the asset cannot be opened as a file descriptor, for example when it is
 		// stored compressed.
-		return fd != null ? fd.getLength() : 0;
+		return length;
 	}
 
 	public static void CheckNotificationPermission(){

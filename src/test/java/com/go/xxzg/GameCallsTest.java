@@ -107,6 +107,16 @@ public class GameCallsTest extends Harness {
 	}
 
 	@Test
+	public void aFailedCopyIsNotReportedAsDone() throws Exception {
+		launch();
+		// A directory where the bundle goes makes its copy fail
+		new File(game.getExternalFilesDir(null), "ArtRes/ui.unity3d").mkdirs();
+		UnityPlayerNativeActivity.startCopyAssetBundles(true);
+		waitFor(() -> !logs("复制数据异常").isEmpty() || logs("Unity").contains("PlatformInterfaces.CopyAssetBundleFinish succeed"));
+		assertEquals(Arrays.asList("PlatformInterfaces.ReportAssetBundleCount 3"), logs("Unity"));
+	}
+
+	@Test
 	public void facebookLoginInvitationShareAndEvents() throws Exception {
 		launch();
 		assertFalse(UnityPlayerNativeActivity.IsFacebookLogin());
@@ -149,9 +159,9 @@ public class GameCallsTest extends Harness {
 		assertEquals(1, logs("WeChat").size());
 
 		UnityPlayerNativeActivity.ShareTextToWX("Come and play");
-		UnityPlayerNativeActivity.ShareWebpageToWX("http://localhost/game", "XXZG", "A game");
+		UnityPlayerNativeActivity.ShareWebpageToWX("http://localhost/game", "XXZG", "50% off");
 		assertTrue(logs("WeChat").get(1).matches("sendReq text\\d+ scene 1 title null description Come and play thumb 0"));
-		assertTrue(logs("WeChat").get(2).matches("sendReq webpage\\d+ scene 1 title XXZG description A game thumb [1-9]\\d*"));
+		assertTrue(logs("WeChat").get(2).matches("sendReq webpage\\d+ scene 1 title XXZG description 50% off thumb [1-9]\\d*"));
 
 		controller.pause().resume();
 		assertFalse(logs("Unity").contains("UISystem.ShareWXSuccess "));

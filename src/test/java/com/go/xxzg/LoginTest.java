@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.dorvafen.sdk.util.Config;
 import com.dorvafen.sdk.view.LoginActivity;
 
 import java.security.Permission;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,16 +56,19 @@ public class LoginTest extends Harness {
 		assertEquals("t9", info().getString("token", ""));
 		assertEquals("Welcome 9", welcome());
 		assertTrue(login.isFinishing());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.zalvevia.tkd", sent.get(sent.size() - 1).getPackage());
 	}
 
 	@Test
 	public void aRefusedLoginShowsTheErrorAndStillTellsTheGame() throws Exception {
 		LoginActivity login = openLoginPage();
-		page(login, "onLoginSuccess", "{\"code\":\"3\",\"data\":{\"uid\":\"\",\"token\":\"\"}}", "ann", "bad");
+		page(login, "onLoginSuccess", "{\"code\":\"3\",\"message\":\"wrong password\"}", "ann", "bad");
 		assertTrue(ShadowToast.showedToast("Wrong account or password."));
 		assertEquals("", info().getString("account", ""));
 		assertEquals("InitialUI.DorvaFenLoginSuccess {\"uid\":\"\",\"code\":\"3\",\"errorMsg\":\"\",\"token\":\"\"}",
 				logs("Unity").get(0));
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
@@ -108,6 +113,14 @@ public class LoginTest extends Harness {
 		again.findViewById(again.getResources().getIdentifier("login_close", "id", again.getPackageName())).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(again.isFinishing());
+		// With no progress shown, both close buttons still close the page
+		for (String close : new String[] { "login_close", "event_close" }) {
+			UnityPlayerNativeActivity.SdkLogin();
+			idleFor(0);
+			LoginActivity page = (LoginActivity) device.runStarted().get(0);
+			page.findViewById(page.getResources().getIdentifier(close, "id", page.getPackageName())).performClick();
+			assertTrue(close, page.isFinishing());
+		}
 	}
 
 	@Test
@@ -125,6 +138,13 @@ public class LoginTest extends Harness {
 		assertEquals(login.getString("token"), info().getString("token", ""));
 		assertEquals("Welcome " + login.getString("uid"), welcome());
 		assertTrue(device.runStarted().isEmpty());
+
+		// The server can't be reached: the error shows, and the game is told of no login
+		PlatformServer.stop();
+		UnityPlayerNativeActivity.SdkLogin();
+		waitFor(() -> ShadowToast.showedToast("Wrong account or password."));
+		idleFor(0);
+		assertEquals(1, logs("Unity").size());
 	}
 
 	@Test

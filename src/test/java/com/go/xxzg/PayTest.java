@@ -1,6 +1,7 @@
 package com.go.xxzg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorvafen.backend.GoolePayService;
@@ -37,12 +39,13 @@ public class PayTest extends Harness {
 
 	/** A signed-in game asks to pay; returns the activity the pay way leads to. */
 	private Activity pay(String payWay) throws Exception {
-		info().edit().putString("account", "ann").putString("uid", "5").putString("token", "t5")
+		info().edit().putString("account", "ann").putString("password", "pw").putString("uid", "5")
+				.putString("token", "t5")
 				.putString("payWay", payWay).commit();
 		PollingService.orderId = null;
 		launch();
 		waitFor(() -> PollingService.orderId != null);
-		UnityPlayerNativeActivity.SdkPay("5", "gem", "0.99", "ext1", "com.go.gem");
+		UnityPlayerNativeActivity.SdkPay("5", "gem & 50% more", "0.99", "a=1&b=2", "com.go.gem");
 		idleFor(0);
 		return device.runStarted().get(0);
 	}
@@ -57,10 +60,12 @@ public class PayTest extends Harness {
 		String url = loaded(page);
 		assertTrue(url.startsWith(Config.payUrl + "?"));
 		for (String param : new String[] { "appid=10086", "account=ann", "uid=5", "token=t5", "dealPrice=0.99",
-				"productId=com.go.gem", "productName=gem", "productNum=1", "extInfo=ext1", "devicetype=0",
-				"orderId=" + BridgeCode.order, "language=en" }) {
+				"productId=com.go.gem", "productNum=1", "devicetype=0", "orderId=" + BridgeCode.order, "language=en" }) {
 			assertTrue(param, url.contains(param));
 		}
+		assertEquals("gem & 50% more", Uri.parse(url).getQueryParameter("productName"));
+		assertEquals("a=1&b=2", Uri.parse(url).getQueryParameter("extInfo"));
+		assertFalse(url.contains("password"));
 
 		page(page, "onDorvafenPay", "{\"code\":\"0\",\"errorMsg\":\"\",\"data\":{\"orderId\":\"DF9\"}}");
 		idleFor(499);

@@ -119,8 +119,8 @@ public abstract class BaseWebActivity extends Activity {
 	public void login_close(View view){ 
      	if(mProgressBar.isShowing()){
      		 mProgressBar.dismiss();
-          	 finish();
      	}
+     	finish();
     }
  	public class WrapWebClient extends WebViewClient  {
 		@Override
@@ -207,7 +207,7 @@ public abstract class BaseWebActivity extends Activity {
    	 public void onCloseWindow(WebView window) { 
 	         if(newView!=null){
 		         newView.setVisibility(View.GONE);
-		   		 window.removeView(newView); 
+		   		 mWebView.removeView(newView); 
 	          }	 
 	 }
     

@@ -68,8 +68,8 @@ public class LoginActivity extends BaseWebActivity {
 	public void event_close(View view){ 
      	if(mProgressBar.isShowing()){
      		 mProgressBar.dismiss();
-          	 finish();
      	}
+     	finish();
     }
 
     private class JsObject extends BaseJsObject {
@@ -175,8 +175,9 @@ public class LoginActivity extends BaseWebActivity {
     	try {
      		JSONObject jsonStr = new JSONObject(json);
 			String code=jsonStr.getString("code"); 
-			String uid=jsonStr.getJSONObject("data").getString("uid"); 
-			String token=jsonStr.getJSONObject("data").getString("token");
+			JSONObject data=jsonStr.has("data")?jsonStr.getJSONObject("data"):new JSONObject();
+			String uid=data.optString("uid"); 
+			String token=data.optString("token");
 			
 			if(code.equals("0")||code=="0"){
 				
