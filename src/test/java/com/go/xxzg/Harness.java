@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.facebook.AccessToken;
@@ -74,8 +75,13 @@ public abstract class Harness {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** The activity's view of that id name. */
+	protected static View view(Activity activity, String id) {
+		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+	}
+
 	protected static WebView webView(Activity activity) {
-		return (WebView) activity.findViewById(activity.getResources().getIdentifier("web_view", "id", activity.getPackageName()));
+		return (WebView) view(activity, "web_view");
 	}
 
 	/** Plays the web page: calls the page's "Dorvafen" object. */

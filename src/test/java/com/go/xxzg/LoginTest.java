@@ -31,6 +31,11 @@ public class LoginTest extends Harness {
 
 	private LoginActivity openLoginPage() throws Exception {
 		launch();
+		return nextLoginPage();
+	}
+
+	/** The game asks the running app to log in. */
+	private LoginActivity nextLoginPage() throws Exception {
 		UnityPlayerNativeActivity.SdkLogin();
 		idleFor(0);
 		return (LoginActivity) device.runStarted().get(0);
@@ -104,21 +109,17 @@ public class LoginTest extends Harness {
 		page(login, "hideProgressDialog");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-		login.findViewById(login.getResources().getIdentifier("back", "id", login.getPackageName())).performClick();
+		view(login, "back").performClick();
 		assertTrue(login.isFinishing());
-		UnityPlayerNativeActivity.SdkLogin();
-		idleFor(0);
-		LoginActivity again = (LoginActivity) device.runStarted().get(0);
+		LoginActivity again = nextLoginPage();
 		page(again, "showProgressDialog");
-		again.findViewById(again.getResources().getIdentifier("login_close", "id", again.getPackageName())).performClick();
+		view(again, "login_close").performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(again.isFinishing());
 		// With no progress shown, both close buttons still close the page
 		for (String close : new String[] { "login_close", "event_close" }) {
-			UnityPlayerNativeActivity.SdkLogin();
-			idleFor(0);
-			LoginActivity page = (LoginActivity) device.runStarted().get(0);
-			page.findViewById(page.getResources().getIdentifier(close, "id", page.getPackageName())).performClick();
+			LoginActivity page = nextLoginPage();
+			view(page, close).performClick();
 			assertTrue(close, page.isFinishing());
 		}
 	}

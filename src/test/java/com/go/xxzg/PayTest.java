@@ -73,7 +73,7 @@ public class PayTest extends Harness {
 		idleFor(1);
 		assertEquals("{\"code\":\"0\",\"eeroMsg\":\"\",\"orderId\":\"DF9\"}", logs(PAY_CALLBACK).get(0));
 
-		page.findViewById(page.getResources().getIdentifier("pay_close", "id", page.getPackageName())).performClick();
+		view(page, "pay_close").performClick();
 		assertTrue(page.isFinishing());
 	}
 
