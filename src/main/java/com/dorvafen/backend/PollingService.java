@@ -139,7 +139,7 @@ public class PollingService extends Service {
 					}
 				} catch (Exception e) {
 					Message m = new Message();
-					m.what = 4;
+					m.what = DorvaFen.CHEKNET;
 					DorvaFen.mHandler.sendMessage(m);
 					e.printStackTrace();
 				}

@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.dataeye.DCAgent;
 import com.excelliance.kxqp.sdk.GameSdk;
@@ -261,9 +262,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		getWindow().setFormat(PixelFormat.RGBX_8888);
 		mUnityPlayer = new UnityPlayer(this);
 		if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true)) {
-			// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is applied unless the Unity
-			// setting hide_status_bar is false.
-			getWindow().setFlags(1024, 1024);
+			// Full screen unless the Unity setting hide_status_bar is false.
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
@@ -773,9 +773,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		// 2 is KeyEvent.ACTION_MULTIPLE. Those events go straight to Unity; all others take the
-		// normal dispatch path.
-		if (event.getAction() == 2) {
+		// ACTION_MULTIPLE events go straight to Unity; all others take the normal dispatch path.
+		if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
 			return mUnityPlayer.injectEvent(event);
 		}
 		return super.dispatchKeyEvent(event);
@@ -927,10 +926,10 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			e.printStackTrace(printWriter);
 			String errorReport = result.toString();
 			printWriter.close();
-			Log.e("XXSG", errorReport);
+			Log.e(TAG, errorReport);
 			// The report is only sent to DCAgent while external storage reads as "mounted";
 			// otherwise it is just logged.
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Environment.getExternalStorageDirectory().getPath();
 				DCAgent.reportError("unKnowError", errorReport);
 			}

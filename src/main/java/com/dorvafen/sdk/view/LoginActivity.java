@@ -88,7 +88,7 @@ public class LoginActivity extends BaseWebActivity {
 		 */
 		@JavascriptInterface	 
 		public void onTryPlay(String json) {
-			SharedPreferences info = getSharedPreferences("info", 0);
+			SharedPreferences info = getSharedPreferences("info", Context.MODE_PRIVATE);
 			try {
 				JSONObject data = new JSONObject(json);
 			    info.edit().putString("uid", data.getJSONObject("data").getString("uid")).commit();
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseWebActivity {
  			 
  			 AppEventsLogger.newLogger(DorvaFen.context, DorvaFen.FB_ID).logEvent("fb_mobile_complete_registration"); 
  			 
-			 SharedPreferences info=getSharedPreferences("info", 0);
+			 SharedPreferences info=getSharedPreferences("info", Context.MODE_PRIVATE);
 			 info.edit().putString("account", account).commit();
 			 info.edit().putString("password", password).commit();
 			  
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseWebActivity {
 				AppEventsLogger.newLogger(DorvaFen.context).logEvent("Login");
 				Log.d("FB登陆统计被调用","成功!!!");
 				
-				SharedPreferences info = getSharedPreferences("info", 0);
+				SharedPreferences info = getSharedPreferences("info", Context.MODE_PRIVATE);
 				info.edit().putString("code", code).commit(); 
 				info.edit().putString("uid", uid).commit();
 				info.edit().putString("token", token).commit();

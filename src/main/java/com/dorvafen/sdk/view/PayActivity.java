@@ -117,7 +117,7 @@ public class PayActivity extends BaseWebActivity {
 	             
 				String strJsonValue = jsVaule.toString();
 				Message message = new Message();
-				message.what = 2;
+				message.what = DorvaFen.DORVAFEN_PAY;
 				message.obj = strJsonValue;
 				Log.d("onDorvafenPay json", strJsonValue + "");
       			DorvaFen.mHandler.sendMessageDelayed(message, 500);
