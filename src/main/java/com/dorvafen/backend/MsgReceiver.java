@@ -66,7 +66,7 @@ public class MsgReceiver extends BroadcastReceiver {
 		  message.setText("Welcome "+uid);
 		  Toast toastStart = new Toast(context); 
 		  toastStart.setGravity(Gravity.TOP, 0, 10); 
-		  toastStart.setDuration(android.widget.Toast.LENGTH_LONG); 
+		  toastStart.setDuration(Toast.LENGTH_LONG); 
 		  toastStart.setView(toastRoot); 
 		  toastStart.show();
 	}

@@ -64,7 +64,7 @@ public class ServiceUtil {
 			boolean isRunning=false;
 			if(serviceList.size()>0) {
 				for(int i=0;i<serviceList.size();i++){
-					if(serviceList.get(i).service.getClassName().equals(className)==true){  
+					if(serviceList.get(i).service.getClassName().equals(className)){  
 						isRunning=true;
 						break;
 					}

@@ -376,7 +376,7 @@ public class DorvaFen {
 	 * @param FB_id
 	 * @param iAdS
 	 */
-	public static void parameterAdStatistic(android.content.Context context,String FB_id, IAdSts iAdS) {
+	public static void parameterAdStatistic(Context context,String FB_id, IAdSts iAdS) {
 		iAdSts=iAdS;
 		FB_ID=FB_id;
 		Log.d("FB_id", FB_id);

@@ -230,7 +230,7 @@ public class BillingBridgeActivity extends Activity {
 				maps.put(key, BridgeCode.payMap.get(key));
 			}
 			try {
-				for (java.util.Map.Entry<String, String> entry : maps.entrySet()) {
+				for (Map.Entry<String, String> entry : maps.entrySet()) {
 					temp.put(entry.getKey(), entry.getValue());
 				}
 
@@ -286,7 +286,7 @@ public class BillingBridgeActivity extends Activity {
 						// facebook 打点
 						double dealPrice = Double.valueOf(EntityValue.getInstace().getDealPrce());
 						// 货币
-						java.util.Currency currency = java.util.Currency.getInstance("USD");
+						Currency currency = Currency.getInstance("USD");
 						if (dealPrice != 0) {
 							// 美元
 							AppEventsLogger logger = AppEventsLogger.newLogger(DorvaFen.context, DorvaFen.FB_ID);

@@ -160,8 +160,7 @@ public class CopyAssetBundleTask extends AsyncTask<Boolean, Integer, Long> {
             out.flush();
             out.close();
             out = null;
-            String info = newFileName;
-            Log.e("tag2", info);
+            Log.e("tag2", newFileName);
             UnityPlayer.UnitySendMessage("PlatformInterfaces", "ReportCopyAnAssetBundle", fileName);
         } catch (Exception error) {
             Log.e("tag2", error.getMessage());

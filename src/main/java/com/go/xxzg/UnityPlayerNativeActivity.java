@@ -319,7 +319,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	
 	//网络是否连接。
 	public static boolean isNetworkAvailable(Context context) {  
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);  
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
         NetworkInfo info = cm.getActiveNetworkInfo();  
         // Counts as available only when an active network exists and is in the CONNECTED state.
         return (info != null && info.getState() == NetworkInfo.State.CONNECTED);  
@@ -916,11 +916,11 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			// source frames.
 			StackTraceElement[] trace2 = new StackTraceElement[trace.length + 3];
 			System.arraycopy(trace, 0, trace2, 0, trace.length);
-			trace2[(trace.length + 0)] = new StackTraceElement("Android", "MODEL", Build.MODEL, -1);
+			trace2[trace.length] = new StackTraceElement("Android", "MODEL", Build.MODEL, -1);
 
-			trace2[(trace.length + 1)] = new StackTraceElement("Android", "VERSION", Build.VERSION.RELEASE, -1);
+			trace2[trace.length + 1] = new StackTraceElement("Android", "VERSION", Build.VERSION.RELEASE, -1);
 
-			trace2[(trace.length + 2)] = new StackTraceElement("Android", "FINGERPRINT", Build.FINGERPRINT, -1);
+			trace2[trace.length + 2] = new StackTraceElement("Android", "FINGERPRINT", Build.FINGERPRINT, -1);
 
 			e.setStackTrace(trace2);
 			e.printStackTrace(printWriter);
@@ -930,7 +930,6 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			// The report is only sent to DCAgent while external storage reads as "mounted";
 			// otherwise it is just logged.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				Environment.getExternalStorageDirectory().getPath();
 				DCAgent.reportError("unKnowError", errorReport);
 			}
 			// Rethrows to the earlier handler so the usual crash handling still happens after

@@ -179,7 +179,7 @@ public class LoginActivity extends BaseWebActivity {
 			String uid=data.optString("uid"); 
 			String token=data.optString("token");
 			
-			if(code.equals("0")||code=="0"){
+			if(code.equals("0")){
 				
 				 //login monitor
 				 Map<String, Object> eventValue = new HashMap<String, Object>(); 

@@ -113,7 +113,7 @@ public class PayActivity extends BaseWebActivity {
 			jsVaule.put("orderId", jsonOrderId); 
 
 			Map<String, String> payMap = BridgeCode.payMap;
-			if (code.equals("0")||code=="0") {
+			if (code.equals("0")) {
 	             
 				String strJsonValue = jsVaule.toString();
 				Message message = new Message();
