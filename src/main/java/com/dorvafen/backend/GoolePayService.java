@@ -54,7 +54,7 @@ public class GoolePayService extends Service {
 
 				String ret = NetUtils.GoogleHttpPost(
 						Config.GOOGLE_BACKEND_URL,
-						EntityValue.getInstace().getParams());
+						EntityValue.getInstance().getParams());
 				if (ret != null && !ret.equals("")) {
 					Log.d("google", "server------" + ret);
 					JSONObject json = new JSONObject(ret);
@@ -62,7 +62,7 @@ public class GoolePayService extends Service {
 					if (code == 0) {
 						Log.d("提交订单成功", "提交订单成功" + code);
 						//fackbook 统计代码
-						double price=Double.valueOf(EntityValue.getInstace().getDealPrce());
+						double price=Double.valueOf(EntityValue.getInstance().getDealPrice());
 				    	if(price!=0){
 				    	AppEventsLogger.newLogger(
 				    			DorvaFen.context,
@@ -72,21 +72,21 @@ public class GoolePayService extends Service {
 				    	} 
 						//appflayer充值成功,参数统计
 						  Map<String, Object> eventValue = new HashMap<String, Object>();
-		   			      eventValue.put("af_revenue", EntityValue.getInstace().getDealPrce());
+		   			      eventValue.put("af_revenue", EntityValue.getInstance().getDealPrice());
 		   			      eventValue.put("af_content_type", "consume");
 		   			      eventValue.put("af_currency", "USD");
 		   			      AppsFlyerLib.getInstance().trackEvent(DorvaFen.context, "af_purchase", eventValue);
 			            //回调平台接口
 						JSONObject payback = new JSONObject();
 						payback.put("message", "success");
-						payback.put("orderId", EntityValue.getInstace().getOrdederId());
+						payback.put("orderId", EntityValue.getInstance().getOrderId());
 						payback.put("code", 0);
 						String jsonValue=payback.toString();
 						DorvaFen.iPay.onDorvafenPay(jsonValue);
 					} else {
 						JSONObject payback = new JSONObject();
 						payback.put("message", "fail");
-						payback.put("orderId", EntityValue.getInstace().getOrdederId());
+						payback.put("orderId", EntityValue.getInstance().getOrderId());
 						payback.put("code", -1);
 						String jsonValue=payback.toString();
 						DorvaFen.iPay.onDorvafenPay(jsonValue);

@@ -134,7 +134,7 @@ public class PollingService extends Service {
 					if (!ret.equals("")) {
 						PollingService.orderId = new JSONObject(ret)
 								.getString("orderId");
-						EntityValue.getInstace().setOrdederId(
+						EntityValue.getInstance().setOrderId(
 								PollingService.orderId);
 					}
 				} catch (Exception e) {

@@ -100,7 +100,7 @@ public class DorvaFen {
     	private int getVersion()
 		{
 			int status = -1;
-			String url = Config.GoogleExamine+"?app_id="+EntityValue.getInstace().getAppid();
+			String url = Config.GoogleExamine+"?app_id="+EntityValue.getInstance().getAppid();
 			String value = NetUtils.httpGet(url );
 			try {
 				if(!value.equals("") || value != null){
@@ -136,7 +136,7 @@ public class DorvaFen {
 		String payUrl = Config.payUrl;
 		String threepart_payover_url = Config.threepart_payover_url;
 		String autoLoginUrl = Config.autoLoginUrl;
-		EntityValue.getInstace().setAppid(appid);
+		EntityValue.getInstance().setAppid(appid);
 
 		// Start Polling Service
 		Intent intent = new Intent(context, PollingService.class);
@@ -181,7 +181,7 @@ public class DorvaFen {
 		String loginUrl = info.getString("loginUrl", "");
 		String appid = info.getString("appid", "");
 		String devicetype = info.getString("devicetype", deviceType);
-		EntityValue.getInstace().setAccout(account);
+		EntityValue.getInstance().setAccount(account);
 		if (!account.equals("")){
 			autoLogin(context, iLogin);
 		}else{
@@ -233,12 +233,12 @@ public class DorvaFen {
 	public static void startPay(Context context,String productId,String productName, String dealPrice, String extInfo, IDorvaFenPay iPay){
 		DorvaFen.context = context;
 		Log.d("pay context", context+",");
-		EntityValue.getInstace().setCommit("1");
+		EntityValue.getInstance().setCommit("1");
 		public_Key = PollingService.readPublicKey(context, "pubkey.pem");
 		Log.d("public", public_Key+",");
 		DorvaFen.iPay = iPay;
-		EntityValue.getInstace().setDealPrce(dealPrice);
-		EntityValue.getInstace().setProductId(productId);
+		EntityValue.getInstance().setDealPrice(dealPrice);
+		EntityValue.getInstance().setProductId(productId);
 		new Thread(new PollingService.webVersion2()).start();
 		new Thread(new PollingService.ranThreand()).start();
 		
@@ -263,12 +263,12 @@ public class DorvaFen {
         parameter.put("productNum", "1");
         parameter.put("productName",productName);
         parameter.put("extInfo", extInfo);
-        EntityValue.getInstace().setProducName(productName);
-        EntityValue.getInstace().setExtInfo(extInfo);
-        EntityValue.getInstace().setAccout(info.getString("account", ""));
-        EntityValue.getInstace().setOrdederId(PollingService.orderId);
-        EntityValue.getInstace().setDealPrce(dealPrice);
-        EntityValue.getInstace().setProductNum("1");
+        EntityValue.getInstance().setProductName(productName);
+        EntityValue.getInstance().setExtInfo(extInfo);
+        EntityValue.getInstance().setAccount(info.getString("account", ""));
+        EntityValue.getInstance().setOrderId(PollingService.orderId);
+        EntityValue.getInstance().setDealPrice(dealPrice);
+        EntityValue.getInstance().setProductNum("1");
         MF_App_Info.getInstance().setMfBalance(dealPrice);
         
 		BridgeCode.payMap=parameter;

@@ -242,7 +242,7 @@ public class BillingBridgeActivity extends Activity {
 					params.add(new BasicNameValuePair(key, value));
 				}
 				Log.d("params.", params + ",");
-				EntityValue.getInstace().setParams(params);
+				EntityValue.getInstance().setParams(params);
 				new Thread(new PollingThread()).start();
 
 			} catch (JSONException e) {
@@ -281,10 +281,10 @@ public class BillingBridgeActivity extends Activity {
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
 						Log.d("提交订单成功", "提交订单成功");
-						EntityValue.getInstace().setCommit("0");
+						EntityValue.getInstance().setCommit("0");
 
 						// facebook 打点
-						double dealPrice = Double.valueOf(EntityValue.getInstace().getDealPrce());
+						double dealPrice = Double.valueOf(EntityValue.getInstance().getDealPrice());
 						// 货币
 						Currency currency = Currency.getInstance("USD");
 						if (dealPrice != 0) {
@@ -293,21 +293,21 @@ public class BillingBridgeActivity extends Activity {
 							logger.logPurchase(BigDecimal.valueOf(dealPrice), currency);
 						}
 						Map<String, Object> eventValue=new HashMap<String,Object>();
-						eventValue.put("af_revenue", EntityValue.getInstace().getDealPrce()); 
+						eventValue.put("af_revenue", EntityValue.getInstance().getDealPrice()); 
 						eventValue.put("af_content_type", "consume");
 						eventValue.put("af_currency", "USD");
 						AppsFlyerLib.getInstance().trackEvent(DorvaFen.context, "af_purchase",eventValue );
 						
 						JSONObject json = new JSONObject();
 						json.put("message", "success");
-						json.put("orderId", EntityValue.getInstace().getOrdederId());
+						json.put("orderId", EntityValue.getInstance().getOrderId());
 						json.put("code", code);
 						String value = json.toString();
 						DorvaFen.iPay.onDorvafenPay(value);
 					} else {
 						JSONObject json = new JSONObject();
 						json.put("message", "fail");
-						json.put("orderId", EntityValue.getInstace().getOrdederId());
+						json.put("orderId", EntityValue.getInstance().getOrderId());
 						json.put("code", -1);
 						String value = json.toString();
 						DorvaFen.iPay.onDorvafenPay(value);
@@ -320,7 +320,7 @@ public class BillingBridgeActivity extends Activity {
 
 			} catch (Exception e) {
 
-				if (EntityValue.getInstace().getCommit().equals("1")) {
+				if (EntityValue.getInstance().getCommit().equals("1")) {
 					Intent intent = new Intent(BillingBridgeActivity.this, GoolePayService.class);
 					startService(intent);
 				}

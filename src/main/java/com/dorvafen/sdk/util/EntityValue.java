@@ -11,18 +11,18 @@ public class EntityValue {
 	private static EntityValue instance = null;
 
 	private String appid;
-	private String accout;
+	private String account;
 	private String commit;
-	private String dealPrce;
+	private String dealPrice;
 	private String productId;
-	private String producName;
+	private String productName;
 	private String extInfo;
-	private String ordederId;
+	private String orderId;
 	private String productNum;
 	// The parameters that the Google order check posts
 	private List<NameValuePair> params;
 
-	public static synchronized EntityValue getInstace() {
+	public static synchronized EntityValue getInstance() {
 		if (instance == null) {
 			instance = new EntityValue();
 		}
@@ -37,8 +37,8 @@ public class EntityValue {
 		this.appid = appid;
 	}
 
-	public void setAccout(String accout) {
-		this.accout = accout;
+	public void setAccount(String account) {
+		this.account = account;
 	}
 
 	public String getCommit() {
@@ -49,32 +49,32 @@ public class EntityValue {
 		this.commit = commit;
 	}
 
-	public String getDealPrce() {
-		return dealPrce;
+	public String getDealPrice() {
+		return dealPrice;
 	}
 
-	public void setDealPrce(String dealPrce) {
-		this.dealPrce = dealPrce;
+	public void setDealPrice(String dealPrice) {
+		this.dealPrice = dealPrice;
 	}
 
 	public void setProductId(String productId) {
 		this.productId = productId;
 	}
 
-	public void setProducName(String producName) {
-		this.producName = producName;
+	public void setProductName(String productName) {
+		this.productName = productName;
 	}
 
 	public void setExtInfo(String extInfo) {
 		this.extInfo = extInfo;
 	}
 
-	public String getOrdederId() {
-		return ordederId;
+	public String getOrderId() {
+		return orderId;
 	}
 
-	public void setOrdederId(String ordederId) {
-		this.ordederId = ordederId;
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 
 	public void setProductNum(String productNum) {

@@ -41,6 +41,6 @@ public class MF_App_Info {
 	}
 
 	public String getCallAppid() {
-		return EntityValue.getInstace().getAppid();
+		return EntityValue.getInstance().getAppid();
 	}
 }
