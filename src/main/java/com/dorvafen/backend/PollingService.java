@@ -91,12 +91,12 @@ public class PollingService extends Service {
 					.getAssets().open(filename));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
-			String Result = "";
+			String result = "";
 			while ((line = bufReader.readLine()) != null) {
-				Result += line;
+				result += line;
 			}
 			bufReader.close();
-			return Result;
+			return result;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";

@@ -49,8 +49,8 @@ public class ServiceUtil {
 			obj.put("dataArray", arr);
 			mPreferences.edit().putString("google", obj.toString()).commit();
 			  Log.d("temp obj", obj+",,");
-			  Intent intent1 = new Intent(mContext, PollingService.class);
-			  mContext.startService(intent1);// 启动轮询服务  
+			  Intent intent = new Intent(mContext, PollingService.class);
+			  mContext.startService(intent);// 启动轮询服务  
 		
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -211,10 +211,10 @@ public class DorvaFen {
 		info.edit().putString("password", "").commit();
 		info.edit().putString("uid", "").commit();
 		try {
-			JSONObject josn=new JSONObject();
-			josn.put("code", "0");
-			josn.put("message", "login out success");
-			String jsonValue=josn.toString();
+			JSONObject json=new JSONObject();
+			json.put("code", "0");
+			json.put("message", "login out success");
+			String jsonValue=json.toString();
 			iLogout.onLogout(jsonValue);
 			Toast.makeText(context, AndroidUtil.getStringResource(context,"logout"), Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
@@ -315,11 +315,11 @@ public class DorvaFen {
 			@Override
 			public Object run() {
 				String jsonVaStr="";
-				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-				params2.add(new BasicNameValuePair("account", account));
-				params2.add(new BasicNameValuePair("password", password));
-				params2.add(new BasicNameValuePair("appid", appid));
-				String resultJson=NetUtils.httpPost(autoLoginUrl, params2);
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("account", account));
+				params.add(new BasicNameValuePair("password", password));
+				params.add(new BasicNameValuePair("appid", appid));
+				String resultJson=NetUtils.httpPost(autoLoginUrl, params);
 				if(resultJson!=null && !resultJson.equals("")){
 					JSONObject jsonStr;
 					try {

@@ -914,15 +914,15 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			// Three extra frames are appended after the real ones so every report carries device
 			// model, OS release and build fingerprint. Line number -1 marks them as not being
 			// source frames.
-			StackTraceElement[] trace2 = new StackTraceElement[trace.length + 3];
-			System.arraycopy(trace, 0, trace2, 0, trace.length);
-			trace2[trace.length] = new StackTraceElement("Android", "MODEL", Build.MODEL, -1);
+			StackTraceElement[] fullTrace = new StackTraceElement[trace.length + 3];
+			System.arraycopy(trace, 0, fullTrace, 0, trace.length);
+			fullTrace[trace.length] = new StackTraceElement("Android", "MODEL", Build.MODEL, -1);
 
-			trace2[trace.length + 1] = new StackTraceElement("Android", "VERSION", Build.VERSION.RELEASE, -1);
+			fullTrace[trace.length + 1] = new StackTraceElement("Android", "VERSION", Build.VERSION.RELEASE, -1);
 
-			trace2[trace.length + 2] = new StackTraceElement("Android", "FINGERPRINT", Build.FINGERPRINT, -1);
+			fullTrace[trace.length + 2] = new StackTraceElement("Android", "FINGERPRINT", Build.FINGERPRINT, -1);
 
-			e.setStackTrace(trace2);
+			e.setStackTrace(fullTrace);
 			e.printStackTrace(printWriter);
 			String errorReport = result.toString();
 			printWriter.close();

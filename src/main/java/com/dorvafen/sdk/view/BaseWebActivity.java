@@ -28,7 +28,7 @@ public abstract class BaseWebActivity extends Activity {
 	 
 	private WebView mWebView =null;
 	protected WebProgressDialog mProgressBar = null;
-	private Handler progressHander = new MyHander();
+	private Handler progressHandler = new MyHander();
 	public int layout_id;
 	private Resources resource;
 	private String pkgName;
@@ -238,11 +238,11 @@ public abstract class BaseWebActivity extends Activity {
 		public class BaseJsObject { 
  			@JavascriptInterface
 			public void showProgressDialog() {
-				if(!mProgressBar.isShowing())progressHander.sendEmptyMessage(1);
+				if(!mProgressBar.isShowing())progressHandler.sendEmptyMessage(1);
 			}
 			@JavascriptInterface
 			public void hideProgressDialog() {
-				progressHander.sendEmptyMessage(0);
+				progressHandler.sendEmptyMessage(0);
 			}
  			@JavascriptInterface
 			public void onClose(){

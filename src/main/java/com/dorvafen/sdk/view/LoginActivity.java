@@ -144,11 +144,11 @@ public class LoginActivity extends BaseWebActivity {
 	 				public Object run() { 
 	 					String resultJson="";
 	 					// items send
-	    			    List<NameValuePair> params2=new ArrayList<NameValuePair>();
-	    				params2.add(new BasicNameValuePair("account",account1));
-	    				params2.add(new BasicNameValuePair("password",password1));
-	    				params2.add(new BasicNameValuePair("appid",appid));
-	    				resultJson = NetUtils.httpPost(autoLoginUrl, params2);
+	    			    List<NameValuePair> params=new ArrayList<NameValuePair>();
+	    				params.add(new BasicNameValuePair("account",account1));
+	    				params.add(new BasicNameValuePair("password",password1));
+	    				params.add(new BasicNameValuePair("appid",appid));
+	    				resultJson = NetUtils.httpPost(autoLoginUrl, params);
  		 				return resultJson;
 	 				}
 	 			}, new IAsynDealDo() { 

@@ -107,15 +107,15 @@ public class PayActivity extends BaseWebActivity {
 			String jsonOrderId = js.getJSONObject("data").getString("orderId");
 			String jsonMsg = js.getString("errorMsg");
  	
-			JSONObject jsVaule = new JSONObject();
-			jsVaule.put("code", code);
-			jsVaule.put("eeroMsg", jsonMsg);
-			jsVaule.put("orderId", jsonOrderId); 
+			JSONObject jsValue = new JSONObject();
+			jsValue.put("code", code);
+			jsValue.put("eeroMsg", jsonMsg);
+			jsValue.put("orderId", jsonOrderId); 
 
 			Map<String, String> payMap = BridgeCode.payMap;
 			if (code.equals("0")) {
 	             
-				String strJsonValue = jsVaule.toString();
+				String strJsonValue = jsValue.toString();
 				Message message = new Message();
 				message.what = DorvaFen.DORVAFEN_PAY;
 				message.obj = strJsonValue;
