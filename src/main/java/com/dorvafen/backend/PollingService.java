@@ -46,8 +46,8 @@ public class PollingService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("服务启动", "服务启动");
-		new Thread(new webVersion2()).start(); // 获取订单号
-		new Thread(new ranThreand()).start(); // 获取随机数
+		new Thread(new orderIdThread()).start(); // 获取订单号
+		new Thread(new ranThread()).start(); // 获取随机数
 		currentLanguage();
 
 		return super.onStartCommand(intent, flags, startId);
@@ -126,7 +126,7 @@ public class PollingService extends Service {
 		}
 	}
 
-	public static class webVersion2 extends Thread {// 获取订单号
+	public static class orderIdThread extends Thread {// 获取订单号
 		public void run() {
 			String ret = NetUtils.httpGet(Config.ORDERID);
 			if (ret != null) {
@@ -139,7 +139,7 @@ public class PollingService extends Service {
 					}
 				} catch (Exception e) {
 					Message m = new Message();
-					m.what = DorvaFen.CHEKNET;
+					m.what = DorvaFen.CHECKNET;
 					DorvaFen.mHandler.sendMessage(m);
 					e.printStackTrace();
 				}
@@ -161,7 +161,7 @@ public class PollingService extends Service {
 		return false;
 	}
 
-	public static class ranThreand implements Runnable { // 随机数
+	public static class ranThread implements Runnable { // 随机数
 
 		public void run() {
 			PollingService.randomNumber(8);

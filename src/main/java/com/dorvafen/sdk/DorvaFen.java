@@ -47,7 +47,7 @@ public class DorvaFen {
 	public static final int LOGIN=1;
 	public static final int DORVAFEN_PAY=2;
 	public static final int THREEPART=3;
-	public static final int CHEKNET=4;
+	public static final int CHECKNET=4;
 	public static ILogin iLogin;
 	public static IDorvaFenPay iPay;
 	public static IAdSts iAdSts;
@@ -80,7 +80,7 @@ public class DorvaFen {
 				break;
 			}
 
-			case CHEKNET:
+			case CHECKNET:
 			{
 				Toast.makeText(context, AndroidUtil.getStringResource(context, "errornet"), Toast.LENGTH_SHORT).show();
 				break;
@@ -163,10 +163,10 @@ public class DorvaFen {
 	 * @param iLogin  login interface 
 	 */
 	public static void startLogin(Context context, ILogin iLogin){
-		new Thread(new PollingService.ranThreand()).start();
+		new Thread(new PollingService.ranThread()).start();
 		DorvaFen.context = context;
 		DorvaFen.iLogin = iLogin;
-		new Thread(new googleVarThreed()).start();
+		new Thread(new googleVarThread()).start();
 		SharedPreferences info = context.getSharedPreferences("info",Context.MODE_PRIVATE);
 		if(info.getString("deviceId", "")==null || info.getString("deviceId", "").equals("") || info.getString("deviceId", "").equals("0")){
 			NetMac.getMacAddress(DorvaFen.context);
@@ -239,8 +239,8 @@ public class DorvaFen {
 		DorvaFen.iPay = iPay;
 		EntityValue.getInstance().setDealPrice(dealPrice);
 		EntityValue.getInstance().setProductId(productId);
-		new Thread(new PollingService.webVersion2()).start();
-		new Thread(new PollingService.ranThreand()).start();
+		new Thread(new PollingService.orderIdThread()).start();
+		new Thread(new PollingService.ranThread()).start();
 		
 		HashMap<String, String> parameter = new HashMap<String, String>();
 		SharedPreferences info = context.getSharedPreferences("info",Context.MODE_PRIVATE);
@@ -411,7 +411,7 @@ public class DorvaFen {
 	    }    
 	    return versionName;
 	}
-	static class googleVarThreed implements Runnable{
+	static class googleVarThread implements Runnable{
 
 		@Override
 		public void run() {

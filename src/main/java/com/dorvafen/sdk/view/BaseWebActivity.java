@@ -28,7 +28,7 @@ public abstract class BaseWebActivity extends Activity {
 	 
 	private WebView mWebView =null;
 	protected WebProgressDialog mProgressBar = null;
-	private Handler progressHandler = new MyHander();
+	private Handler progressHandler = new MyHandler();
 	public int layout_id;
 	private Resources resource;
 	private String pkgName;
@@ -214,7 +214,7 @@ public abstract class BaseWebActivity extends Activity {
    }  
 	
 	
-	 public class MyHander extends Handler {    
+	 public class MyHandler extends Handler {    
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
